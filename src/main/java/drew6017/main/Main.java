@@ -1,0 +1,268 @@
+package drew6017.main;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+public class Main extends JavaPlugin implements Listener {
+	
+	public static String prefix = "§7[§6§lX§r§bChat§7]§r ";
+	public static String serverName = "the server";
+	
+	private String selectedDefault;
+	private String jsonValue;
+
+	@Override
+	public void onEnable() {
+		getServer().getPluginManager().registerEvents(this, this);
+		
+		String pluginFolder = getDataFolder().getAbsolutePath();
+		File file = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "playerCount.json");
+		File file2 = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "ToggleCounter.json");
+		
+		if(!file.exists())
+			writeJSON("counter", "0", "playerCount.json", "System");
+		
+		if(!file2.exists())
+			writeJSON("default", "on", "ToggleCounter.json", "System");
+		
+		getLogger().info("XChat has been enabled!");
+	}
+
+	@Override
+	public void onDisable() {
+		getLogger().info("XChat has been disabled!");
+	}
+	
+	@Override
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		//create custom name command
+		if(cmd.getName().equalsIgnoreCase("setCustomName")) {
+			Player p = (Player) sender;
+			String myString = "";
+			
+			for(int i = 0;i < args.length;i++) {
+				String arg = args[i] + "";
+				myString += arg;
+			}
+			
+			String msg = myString.replaceAll("&", "§");
+			
+			write(msg, p.getUniqueId().toString());
+			
+			sender.sendMessage(prefix + "§6You set your custom name to§r " + msg);
+			return true;
+		}
+		
+		//create toggle for join counter
+		if(cmd.getName().equalsIgnoreCase("setcounter")) {
+			String myString = "";
+			
+			for(int i = 0; i < args.length;i++) {
+				String arg = args[i] + "";
+				myString += arg;
+			}
+			
+			if(sender.hasPermission("xchat.counter")) {
+				if(myString.equalsIgnoreCase("on")) {
+					writeJSON("default", "on", "ToggleCounter.json","System");
+					sender.sendMessage(prefix + "§6The plugin will now keep count of all new players that join your server!");
+				}
+				else if(myString.equalsIgnoreCase("off")) {
+					writeJSON("default", "off", "ToggleCounter.json","System");
+					sender.sendMessage(prefix + "§6The plugin will no longer keep count of new players that join your server!");
+				}
+				else {
+					sender.sendMessage(prefix + "§cIncorrect use of command!");
+				}
+			}
+			else {
+				sender.sendMessage(prefix + "§cYou do not have access to that command!");
+			}
+			return true;
+		}
+		if(cmd.getName().equalsIgnoreCase("setservername")) {
+			String myString = "";
+			
+			for(int i = 0; i < args.length;i++) {
+				String arg = args[i] + "";
+				myString += arg;
+			}
+			
+			if(sender.hasPermission("xchat.servername")) {
+				writeJSON("name", myString.replaceAll("&", "§"), "ServerName.json", "System");
+				sender.sendMessage(prefix + "§6You set the servers name to §r" +  
+			myString.replaceAll("&", "§"));
+			}
+			else {
+				sender.sendMessage(prefix + "§cYou do not have access to that command!");
+			}
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@EventHandler
+	public void onPlayerJoin(PlayerJoinEvent event)
+	{
+		Player p = event.getPlayer();
+		
+		if(p.hasPermission("xchat.joinmsg")) {
+			event.setJoinMessage(null);
+			for(Player player : Bukkit.getServer().getOnlinePlayers())
+				player.sendMessage(getModdedName(p) + " §ehas joined the server!");
+		}
+		
+		//create counter for server
+		String pluginFolder = getDataFolder().getAbsolutePath();
+		File filePath = new File(pluginFolder + File.separator + "Players" + File.separator + p.getUniqueId().toString() + File.separator);
+		
+		if(!filePath.exists())
+		{
+			filePath.mkdirs();
+			
+			String pre = "";
+			String counter = startupCount();
+			
+			String selected = readJSON("default", "ToggleCounter.json", "System");
+			if(selected.equals("on")) {				
+				File file = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "ServerName.json");
+				if(file.exists()) {
+					serverName = readJSON("name", "ServerName.json", "System");
+				}
+				
+				if(counter.equals("1")){
+					pre = "st";
+					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+				}
+				else if(counter.equals("2")) {
+					pre = "nd";
+					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+				}
+				else if(counter.equals("3")) {
+					pre = "rd";
+					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+				}
+				else {
+					pre = "th";
+					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+				}
+			}
+		}
+	}
+	
+	@EventHandler
+	public void onPlayerChat(PlayerChatEvent event) {
+		String msg = event.getMessage();
+		event.setCancelled(true);
+		Player p = event.getPlayer();
+		
+		for(Player player : Bukkit.getServer().getOnlinePlayers()) {
+			if(player.hasPermission("xchat.color"))
+				player.sendMessage(getModdedName(p) + ": " + msg.replaceAll("&", "§"));
+			else if(player.isOp())
+				player.sendMessage(getModdedName(p) + ": " + msg.replaceAll("&", "§"));
+			else
+				player.sendMessage(getModdedName(p) + ": " + msg);
+		}
+	}
+	
+	private String getModdedName(Player p)
+	{
+		return read(p.getUniqueId().toString(), p);
+	}
+	
+	//Write method
+	public void write(String data, String name) {
+		String pluginFolder = this.getDataFolder().getAbsolutePath();
+		JSONObject json = new JSONObject();
+		json.put(name, data);
+		try {
+			File file = new File(pluginFolder + File.separator + "Players" + File.separator + name + File.separator + "playerTag.json");
+			File filePath = new File(pluginFolder + File.separator + "Players" + File.separator + name + File.separator);
+			filePath.mkdirs();
+			
+			if(!file.exists())
+				file.createNewFile();
+
+			FileWriter fileWriter = new FileWriter(file);
+			fileWriter.write(json.toJSONString());
+			fileWriter.flush();
+			fileWriter.close();
+		} catch (IOException e) {}
+	}
+	
+	//Read method
+	@SuppressWarnings("resource")
+	public String read(String name, Player p) {
+		String pluginFolder = this.getDataFolder().getAbsolutePath();
+		JSONParser parser = new JSONParser();
+		try {
+			File file = new File(pluginFolder + File.separator + "Players" + File.separator + name + File.separator + "playerTag.json");
+			Object obj = parser.parse(new FileReader(file));
+			JSONObject jsonObject = (JSONObject) obj;
+			selectedDefault = (String) jsonObject.get(name);
+		} 
+		catch (FileNotFoundException e) { return "§7" + p.getName(); } catch (IOException e) { return "§7" + p.getName(); }
+		catch (ParseException e) { return "§7" + p.getName(); }
+		return selectedDefault;
+	}
+	
+	public String startupCount() {
+		int count = 0;
+		count = Integer.parseInt(readJSON("counter", "playerCount.json", "System"));
+		count++;
+		writeJSON("counter", Integer.toString(count), "playerCount.json", "System");
+		return Integer.toString(count);
+	}
+	
+	public void writeJSON(String objectName, String data, String fileName, String PlayerName) {
+		String pluginFolder = this.getDataFolder().getAbsolutePath();
+		JSONObject json = new JSONObject();
+		json.put(objectName, data);
+		try {
+			File file = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator + fileName);
+			File filePath = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator);
+			filePath.mkdirs();
+			
+			if(!file.exists())
+				file.createNewFile();
+
+			FileWriter fileWriter = new FileWriter(file);
+			fileWriter.write(json.toJSONString());
+			fileWriter.flush();
+			fileWriter.close();
+		} catch (Exception e) {}
+	}
+	
+	@SuppressWarnings("resource")
+	public String readJSON(String objectName, String fileName, String PlayerName)
+	{
+		String pluginFolder = this.getDataFolder().getAbsolutePath();
+		JSONParser parser = new JSONParser();
+		try {
+			File file = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator + fileName);
+			Object obj = parser.parse(new FileReader(file));
+			JSONObject jsonObject = (JSONObject) obj;
+			jsonValue = (String) jsonObject.get(objectName);
+		} 
+		catch (Exception e) {}
+		return jsonValue;
+	}
+}
