@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API: only what the plug-in and the console server call.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+	private List<Listener> listeners = new ArrayList<>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin) {
+		listeners.add(listener);
+	}
+
+	//hands the event to every @EventHandler method that takes it
+	public void callEvent(Object event) throws ReflectiveOperationException {
+		for(Listener listener : listeners)
+			for(Method m : listener.getClass().getMethods())
+				if(m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0].isInstance(event))
+					m.invoke(listener, event);
+	}
+}
