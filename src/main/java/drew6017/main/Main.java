@@ -53,6 +53,10 @@ public class Main extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		//create custom name command
 		if(cmd.getName().equalsIgnoreCase("setCustomName")) {
+			if(!(sender instanceof Player)) {
+				sender.sendMessage(prefix + "§cOnly players can use that command!");
+				return true;
+			}
 			Player p = (Player) sender;
 			String myString = "";
 			
@@ -201,21 +205,22 @@ public class Main extends JavaPlugin implements Listener {
 			if(!file.exists())
 				file.createNewFile();
 
-			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.write(json.toJSONString());
-			fileWriter.flush();
-			fileWriter.close();
+			try(FileWriter fileWriter = new FileWriter(file)) {
+				fileWriter.write(json.toJSONString());
+				fileWriter.flush();
+			}
 		} catch (IOException e) {}
 	}
 	
 	//Read method
-	@SuppressWarnings("resource")
 	public String read(String name, Player p) {
 		String pluginFolder = this.getDataFolder().getAbsolutePath();
 		JSONParser parser = new JSONParser();
+		selectedDefault = null;
 		try {
 			File file = new File(pluginFolder + File.separator + "Players" + File.separator + name + File.separator + "playerTag.json");
-			Object obj = parser.parse(new FileReader(file));
+			Object obj;
+			try(FileReader reader = new FileReader(file)) { obj = parser.parse(reader); }
 			JSONObject jsonObject = (JSONObject) obj;
 			selectedDefault = (String) jsonObject.get(name);
 		} 
@@ -244,21 +249,22 @@ public class Main extends JavaPlugin implements Listener {
 			if(!file.exists())
 				file.createNewFile();
 
-			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.write(json.toJSONString());
-			fileWriter.flush();
-			fileWriter.close();
+			try(FileWriter fileWriter = new FileWriter(file)) {
+				fileWriter.write(json.toJSONString());
+				fileWriter.flush();
+			}
 		} catch (Exception e) {}
 	}
 	
-	@SuppressWarnings("resource")
 	public String readJSON(String objectName, String fileName, String PlayerName)
 	{
 		String pluginFolder = this.getDataFolder().getAbsolutePath();
 		JSONParser parser = new JSONParser();
+		jsonValue = null;
 		try {
 			File file = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator + fileName);
-			Object obj = parser.parse(new FileReader(file));
+			Object obj;
+			try(FileReader reader = new FileReader(file)) { obj = parser.parse(reader); }
 			JSONObject jsonObject = (JSONObject) obj;
 			jsonValue = (String) jsonObject.get(objectName);
 		} 

@@ -57,6 +57,9 @@ public class MainTest {
 	public void customNameHeadsChat() throws Exception {
 		assertTrue(run("Alice: /setCustomName &cA l").contains(tag + "§6You set your custom name to§r §cAl\n"));
 		assertTrue(run("Alice: hi").contains("[Bob] §cAl: hi\n"));
+		int fds = new File("/proc/self/fd").list().length;
+		run("Alice: a", "Alice: b", "Alice: c", "Alice: d");
+		assertEquals(fds, new File("/proc/self/fd").list().length);
 		assertTrue(run("Bob: hi").contains("[Bob] §7Bob: hi\n"));
 	}
 
