@@ -24,7 +24,7 @@ public class Main extends JavaPlugin implements Listener {
 	public static String prefix = "§7[§6§lX§r§bChat§7]§r ";
 	public static String serverName = "the server";
 	
-	private String selectedDefault;
+	private String customName;
 	private String jsonValue;
 
 	@Override
@@ -32,13 +32,13 @@ public class Main extends JavaPlugin implements Listener {
 		getServer().getPluginManager().registerEvents(this, this);
 		
 		String pluginFolder = getDataFolder().getAbsolutePath();
-		File file = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "playerCount.json");
-		File file2 = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "ToggleCounter.json");
+		File counterFile = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "playerCount.json");
+		File toggleFile = new File(pluginFolder + File.separator + "Players" + File.separator + "System" + File.separator + "ToggleCounter.json");
 		
-		if(!file.exists())
+		if(!counterFile.exists())
 			writeJSON("counter", "0", "playerCount.json", "System");
 		
-		if(!file2.exists())
+		if(!toggleFile.exists())
 			writeJSON("default", "on", "ToggleCounter.json", "System");
 		
 		getLogger().info("XChat has been enabled!");
@@ -58,14 +58,14 @@ public class Main extends JavaPlugin implements Listener {
 				return true;
 			}
 			Player p = (Player) sender;
-			String myString = "";
+			String joinedArgs = "";
 			
 			for(int i = 0;i < args.length;i++) {
 				String arg = args[i] + "";
-				myString += arg;
+				joinedArgs += arg;
 			}
 			
-			String msg = myString.replaceAll("&", "§");
+			String msg = joinedArgs.replaceAll("&", "§");
 			
 			write(msg, p.getUniqueId().toString());
 			
@@ -75,19 +75,19 @@ public class Main extends JavaPlugin implements Listener {
 		
 		//create toggle for join counter
 		if(cmd.getName().equalsIgnoreCase("setcounter")) {
-			String myString = "";
+			String joinedArgs = "";
 			
 			for(int i = 0; i < args.length;i++) {
 				String arg = args[i] + "";
-				myString += arg;
+				joinedArgs += arg;
 			}
 			
 			if(sender.hasPermission("xchat.counter")) {
-				if(myString.equalsIgnoreCase("on")) {
+				if(joinedArgs.equalsIgnoreCase("on")) {
 					writeJSON("default", "on", "ToggleCounter.json","System");
 					sender.sendMessage(prefix + "§6The plugin will now keep count of all new players that join your server!");
 				}
-				else if(myString.equalsIgnoreCase("off")) {
+				else if(joinedArgs.equalsIgnoreCase("off")) {
 					writeJSON("default", "off", "ToggleCounter.json","System");
 					sender.sendMessage(prefix + "§6The plugin will no longer keep count of new players that join your server!");
 				}
@@ -101,17 +101,17 @@ public class Main extends JavaPlugin implements Listener {
 			return true;
 		}
 		if(cmd.getName().equalsIgnoreCase("setservername")) {
-			String myString = "";
+			String joinedArgs = "";
 			
 			for(int i = 0; i < args.length;i++) {
 				String arg = args[i] + "";
-				myString += arg;
+				joinedArgs += arg;
 			}
 			
 			if(sender.hasPermission("xchat.servername")) {
-				writeJSON("name", myString.replaceAll("&", "§"), "ServerName.json", "System");
+				writeJSON("name", joinedArgs.replaceAll("&", "§"), "ServerName.json", "System");
 				sender.sendMessage(prefix + "§6You set the servers name to §r" +  
-			myString.replaceAll("&", "§"));
+			joinedArgs.replaceAll("&", "§"));
 			}
 			else {
 				sender.sendMessage(prefix + "§cYou do not have access to that command!");
@@ -141,7 +141,7 @@ public class Main extends JavaPlugin implements Listener {
 		{
 			filePath.mkdirs();
 			
-			String pre = "";
+			String suffix = "";
 			String counter = startupCount();
 			
 			String selected = readJSON("default", "ToggleCounter.json", "System");
@@ -152,20 +152,20 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				
 				if(counter.equals("1")){
-					pre = "st";
-					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+					suffix = "st";
+					p.sendMessage(prefix + "§6You are the " + counter + suffix + " person to join " + serverName + "!");
 				}
 				else if(counter.equals("2")) {
-					pre = "nd";
-					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+					suffix = "nd";
+					p.sendMessage(prefix + "§6You are the " + counter + suffix + " person to join " + serverName + "!");
 				}
 				else if(counter.equals("3")) {
-					pre = "rd";
-					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+					suffix = "rd";
+					p.sendMessage(prefix + "§6You are the " + counter + suffix + " person to join " + serverName + "!");
 				}
 				else {
-					pre = "th";
-					p.sendMessage(prefix + "§6You are the " + counter + pre + " person to join " + serverName + "!");
+					suffix = "th";
+					p.sendMessage(prefix + "§6You are the " + counter + suffix + " person to join " + serverName + "!");
 				}
 			}
 		}
@@ -216,17 +216,17 @@ public class Main extends JavaPlugin implements Listener {
 	public String read(String name, Player p) {
 		String pluginFolder = this.getDataFolder().getAbsolutePath();
 		JSONParser parser = new JSONParser();
-		selectedDefault = null;
+		customName = null;
 		try {
 			File file = new File(pluginFolder + File.separator + "Players" + File.separator + name + File.separator + "playerTag.json");
 			Object obj;
 			try(FileReader reader = new FileReader(file)) { obj = parser.parse(reader); }
 			JSONObject jsonObject = (JSONObject) obj;
-			selectedDefault = (String) jsonObject.get(name);
+			customName = (String) jsonObject.get(name);
 		} 
 		catch (FileNotFoundException e) { return "§7" + p.getName(); } catch (IOException e) { return "§7" + p.getName(); }
 		catch (ParseException e) { return "§7" + p.getName(); }
-		return selectedDefault;
+		return customName;
 	}
 	
 	public String startupCount() {
@@ -237,13 +237,13 @@ public class Main extends JavaPlugin implements Listener {
 		return Integer.toString(count);
 	}
 	
-	public void writeJSON(String objectName, String data, String fileName, String PlayerName) {
+	public void writeJSON(String objectName, String data, String fileName, String folder) {
 		String pluginFolder = this.getDataFolder().getAbsolutePath();
 		JSONObject json = new JSONObject();
 		json.put(objectName, data);
 		try {
-			File file = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator + fileName);
-			File filePath = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator);
+			File file = new File(pluginFolder + File.separator + "Players" + File.separator + folder + File.separator + fileName);
+			File filePath = new File(pluginFolder + File.separator + "Players" + File.separator + folder + File.separator);
 			filePath.mkdirs();
 			
 			if(!file.exists())
@@ -256,13 +256,13 @@ public class Main extends JavaPlugin implements Listener {
 		} catch (Exception e) {}
 	}
 	
-	public String readJSON(String objectName, String fileName, String PlayerName)
+	public String readJSON(String objectName, String fileName, String folder)
 	{
 		String pluginFolder = this.getDataFolder().getAbsolutePath();
 		JSONParser parser = new JSONParser();
 		jsonValue = null;
 		try {
-			File file = new File(pluginFolder + File.separator + "Players" + File.separator + PlayerName + File.separator + fileName);
+			File file = new File(pluginFolder + File.separator + "Players" + File.separator + folder + File.separator + fileName);
 			Object obj;
 			try(FileReader reader = new FileReader(file)) { obj = parser.parse(reader); }
 			JSONObject jsonObject = (JSONObject) obj;
