@@ -61,8 +61,7 @@ public class Main extends JavaPlugin implements Listener {
 			String joinedArgs = "";
 			
 			for(int i = 0;i < args.length;i++) {
-				String arg = args[i] + "";
-				joinedArgs += arg;
+				joinedArgs += args[i];
 			}
 			
 			String msg = joinedArgs.replaceAll("&", "§");
@@ -78,8 +77,7 @@ public class Main extends JavaPlugin implements Listener {
 			String joinedArgs = "";
 			
 			for(int i = 0; i < args.length;i++) {
-				String arg = args[i] + "";
-				joinedArgs += arg;
+				joinedArgs += args[i];
 			}
 			
 			if(sender.hasPermission("xchat.counter")) {
@@ -104,8 +102,7 @@ public class Main extends JavaPlugin implements Listener {
 			String joinedArgs = "";
 			
 			for(int i = 0; i < args.length;i++) {
-				String arg = args[i] + "";
-				joinedArgs += arg;
+				joinedArgs += args[i];
 			}
 			
 			if(sender.hasPermission("xchat.servername")) {
@@ -230,8 +227,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	public String startupCount() {
-		int count = 0;
-		count = Integer.parseInt(readJSON("counter", "playerCount.json", "System"));
+		int count = Integer.parseInt(readJSON("counter", "playerCount.json", "System"));
 		count++;
 		writeJSON("counter", Integer.toString(count), "playerCount.json", "System");
 		return Integer.toString(count);
